@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,8 +49,7 @@ public class Server {
         Map<?, ?> declared = (Map<?, ?>) description.get("commands");
         for (Map.Entry<?, ?> entry : declared.entrySet()) {
             Map<?, ?> command = (Map<?, ?>) entry.getValue();
-            String name = entry.getKey().toString();
-            commands.put(name, new PluginCommand(name, (String) command.get("usage"), (String) command.get("permission")));
+            commands.put(entry.getKey().toString(), new PluginCommand((String) command.get("usage"), (String) command.get("permission")));
         }
         String name = description.get("name").toString();
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
@@ -98,7 +98,8 @@ public class Server {
     /** Makes the named player an op from now on, online or not. */
     public void op(String name) {
         ops.add(name.toLowerCase());
-        if (getPlayerExact(name) != null) getPlayerExact(name).setOp(true);
+        Player player = getPlayerExact(name);
+        if (player != null) player.setOp(true);
     }
 
     public void disconnect(Player player) {
@@ -114,7 +115,7 @@ public class Server {
             sender.sendMessage("§cUnknown command: /" + words[0]);
             return;
         }
-        command.execute(sender, words[0], List.of(words).subList(1, words.length).toArray(new String[0]));
+        command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     /** Completions for the last word of a partly typed "/name args". */
@@ -122,7 +123,7 @@ public class Server {
         String[] words = line.replaceFirst("^\\s*/", "").split(" +", -1);
         PluginCommand command = commands.get(words[0].toLowerCase());
         if (command == null || words.length < 2) return List.of();
-        return command.tabComplete(sender, words[0], List.of(words).subList(1, words.length).toArray(new String[0]));
+        return command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     public void tick(int ticks) {

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.bukkit.block.Block;
 
 public class World {
-    public static final int SEA_LEVEL = 62;
+    private static final int SEA_LEVEL = 62;
     private final Map<List<Integer>, Material> changed = new HashMap<>();
 
     public Block getBlockAt(int x, int y, int z) {

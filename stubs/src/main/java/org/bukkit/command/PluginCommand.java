@@ -9,8 +9,7 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, String usage, String permission) {
-        super(name);
+    public PluginCommand(String usage, String permission) {
         this.usage = usage;
         this.permission = permission;
     }
