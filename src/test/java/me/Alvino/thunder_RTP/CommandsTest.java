@@ -118,6 +118,11 @@ class CommandsTest {
         assertTrue(run(bob, "/leavequarry").contains("chat: §c← §7You left the SQUAD Quarry."));
         assertTrue(said(alice).contains("chat: §c← §eBob has left the quarry! §7(1/4)"));
         assertTrue(run(bob, "/join squad alice").contains("You joined Alice's SQUAD quarry! §7(2/4)"));
+
+        run(alice, "/leavequarry");
+        assertTrue(run(alice, "/join squad").contains("You created a SQUAD quarry! §7(2/4)"));
+        run(bob, "/leavequarry");
+        assertTrue(run(bob, "/quarries").contains("Owner: Alice"));
     }
 
     @Test
@@ -139,6 +144,8 @@ class CommandsTest {
         assertTrue(answer.contains("You have been force teleported!"));
         assertTrue(said(bob).contains("teleport: " + alice.getLocation()));
         assertTrue(Math.abs(alice.getLocation().getX()) >= 10000);
+        assertTrue(alice.getLocation().getBlock().getType().isAir());
+        assertTrue(alice.getLocation().clone().subtract(0, 1, 0).getBlock().getType().isSolid());
 
         run(alice, "/join squad");
         assertEquals("chat: " + PREFIX + "§cWait 60 more seconds before you force teleport again.", run(alice, "/forcetp squad"));

@@ -67,8 +67,8 @@ public class GameManager {
     }
 
     /**
-     * A null targetPlayerName creates a new quarry owned by the caller. Otherwise the caller joins
-     * that owner's open quarry in the same mode.
+     * A null targetPlayerName creates a new quarry owned by the caller, unless the caller still
+     * owns one of that mode. Otherwise the caller joins that owner's open quarry in the same mode.
      */
     public void joinGame(Player player, GameMode mode, String targetPlayerName) {
         if (playerQuarries.containsKey(player.getUniqueId())) {
@@ -77,6 +77,10 @@ public class GameManager {
         }
 
         Map<String, Quarry> modeQuarries = activeQuarries.get(mode);
+        // An owner whose earlier quarry of this mode still has players goes back into it.
+        if (targetPlayerName == null && modeQuarries.containsKey(player.getName().toLowerCase())) {
+            targetPlayerName = player.getName();
+        }
 
         if (targetPlayerName != null) {
             // Join target player's quarry
@@ -184,6 +188,7 @@ public class GameManager {
             Location location;
             int attempts = 0;
             int MAX_ATTEMPTS = 50;
+            int widenings = 0;
             int currentMinRange = minRange;
             int currentMaxRange = maxRange;
             do {
@@ -194,16 +199,22 @@ public class GameManager {
                 int z = random.nextInt(currentMaxRange - currentMinRange) + currentMinRange;
                 if (random.nextBoolean()) x *= -1;
                 if (random.nextBoolean()) z *= -1;
-                int y = world.getHighestBlockYAt(x, z);
+                // The players stand on the highest block, one above it.
+                int y = world.getHighestBlockYAt(x, z) + 1;
                 location = new Location(world, x, y, z);
                 // After 50 rejected tries the band widens and the counter resets. With 10000–20000
-                // it becomes 8000–24000, then 6400–28800.
+                // it becomes 8000–24000, then 6400–28800. After three widenings the search stops.
                 if (attempts >= MAX_ATTEMPTS) {
+                    if (++widenings > 3) break;
                     currentMinRange = (int)(currentMinRange * 0.8);
                     currentMaxRange = (int)(currentMaxRange * 1.2);
                     attempts = 0;
                 }
             } while (!isSafeLocation(location));
+            if (!isSafeLocation(location)) {
+                for (Player p : playersToTeleport) p.sendMessage(configManager.getMessage("no-safe-spot"));
+                return;
+            }
             if (configManager.isSafeLandingEnabled()) {
                 makeSafeLanding(location);
             }

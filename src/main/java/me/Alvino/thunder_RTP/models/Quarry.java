@@ -134,6 +134,16 @@ public class Quarry {
         // spot.
         World world = players.get(0).getWorld();
         Location location = getRandomLocation(world);
+        if (location == null) {
+            // No safe spot: the group is told and dissolved as after a teleport, so its players
+            // can join again.
+            for (Player player : getPlayers()) {
+                player.sendMessage(configManager.getMessage("no-safe-spot"));
+                Thunder_RTP.getInstance().getGameManager().removeFromQuarry(player);
+            }
+            cleanup();
+            return;
+        }
         
         // Create a copy of the players list to avoid concurrent modification
         List<Player> playersToTeleport = new ArrayList<>(players);
@@ -176,7 +186,7 @@ public class Quarry {
     }
     
     /**
-     * Retries with no attempt limit until isSafeLocation accepts a column.
+     * Retries until isSafeLocation accepts a column, and gives null after 50 rejected columns.
      */
     private Location getRandomLocation(World world) {
         ConfigManager configManager = Thunder_RTP.getInstance().getConfigManager();
@@ -184,7 +194,9 @@ public class Quarry {
         int maxRange = configManager.getTeleportMaxRange();
         
         Location location;
+        int attempts = 0;
         do {
+            if (++attempts > 50) return null;
             // maxRange must exceed minRange, or nextInt throws IllegalArgumentException. For
             // example, with min 500 and max 5000, each axis gets 500..4999 before the sign flip.
             int x = random.nextInt(maxRange - minRange) + minRange;
@@ -237,7 +249,7 @@ public class Quarry {
         
         // Check if the location is above a solid block
         Location below = location.clone().subtract(0, 1, 0);
-        // Ground must be solid. The list below then excludes solid but hazardous surfaces.
+        // Ground must be solid. The list below then excludes hazardous surfaces.
         if (!below.getBlock().getType().isSolid()) {
             return false;
         }
@@ -256,8 +268,8 @@ public class Quarry {
             }
         }
         
-        // Check for dangerous blocks under the location
-        Material groundBlock = below.getBlock().getType();
+        // Check for dangerous blocks at the location, the surface the players stand on
+        Material groundBlock = location.getBlock().getType();
         // Matching by name covers every leaf and ice variant in one test.
         if (groundBlock.toString().contains("LEAVES") || // Avoid tree leaves
             groundBlock.toString().contains("ICE") || // Avoid ice
@@ -417,13 +429,17 @@ public class Quarry {
     }
 
     /**
-     * This teleports without the 1-block lift used by teleportAll and leaves quarry membership
+     * This teleports with the 1-block lift used by teleportAll and leaves quarry membership
      * unchanged. It uses the same titles.teleport section, with different fallback texts.
      */
     public void forceTeleport(Player player) {
         World world = player.getWorld();
         Location location = getRandomLocation(world);
-        player.teleport(location);
+        if (location == null) {
+            player.sendMessage(Thunder_RTP.getInstance().getConfigManager().getMessage("no-safe-spot"));
+            return;
+        }
+        player.teleport(location.clone().add(0, 1, 0));
         
         // Play teleport sound
         ConfigManager configManager = Thunder_RTP.getInstance().getConfigManager();
