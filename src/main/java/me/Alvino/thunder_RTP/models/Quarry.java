@@ -288,8 +288,6 @@ public class Quarry {
     }
     
     private void makeSafeLanding(Location location) {
-        Location below = location.clone().subtract(0, 1, 0);
-        below.getBlock().getType();
         // Prevent fall damage if the drop is too high
         if (getFallHeight(location) > 3) {
             // Place a temporary water block to prevent fall damage
