@@ -178,7 +178,7 @@ public class GameManager {
                 p.sendMessage(remainingMsg);
             }
 
-            // CLEAR ACTION BAR BEFORE CLEANUP
+            // Clear the action bar before the quarry is dissolved
             currentQuarry.clearActionBar();
 
             // Generate random location using config values
